@@ -82,6 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		scheduleButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		linkText.setOnClickListener(this);
+		findViewById(R.id.enlace2).setOnClickListener(this);
 
 		context = this;
 
@@ -201,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(i);
 
 			}
-		// Without a break above, a click on the first link also runs this second link's block.
+			break;
 		case R.id.enlace2:
 
 			Uri uri2;
