@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static String status(MainActivity main) {
+	private static String status() {
 		return MainActivity.statusText.getText().toString();
 	}
 
@@ -40,12 +40,12 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		String prefix = main.getString(R.string.desvio);
 		network(main).onCallForwardingIndicatorChanged(true);
-		assertEquals(prefix + main.getString(R.string.activado) + " ", status(main));
+		assertEquals(prefix + main.getString(R.string.activado) + " ", status());
 
 		main = Robolectric.setupActivity(MainActivity.class);
-		assertEquals(prefix + main.getString(R.string.activado) + " ", status(main));
+		assertEquals(prefix + main.getString(R.string.activado) + " ", status());
 		network(main).onCallForwardingIndicatorChanged(false);
-		assertEquals(prefix + main.getString(R.string.noactivado) + " ", status(main));
+		assertEquals(prefix + main.getString(R.string.noactivado) + " ", status());
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class MainActivityTest {
 
 		shadowOf(main).receiveResult(call.intent, Activity.RESULT_OK, null);
 		assertEquals(main.getString(R.string.desvio) + main.getString(R.string.noactivado) + " ",
-				status(main));
+				status());
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * Scheduling forwarding in ProgramarDesviar and the alarms that MyReceiverAlarm answers.
@@ -44,8 +43,7 @@ public class ProgramarDesviarTest {
 				+ scheduled, MainActivity.statusText.getText().toString());
 
 		ShadowAlarmManager alarms = shadowOf(MainActivity.activationAlarm);
-		List<ScheduledAlarm> set = alarms.getScheduledAlarms();
-		assertEquals(2, set.size());
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		ScheduledAlarm forward = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, forward.type);
 		// The start keeps the current second, so it lies within the picked minute.
