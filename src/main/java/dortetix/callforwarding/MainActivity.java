@@ -49,6 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private AdView adView;
 
 	private MyReceiverAlarm receiver;
+	private CallForwardingListener forwardingListener;
 
 	private void setupAds() {
 		adView = new AdView(this.getApplicationContext());
@@ -89,7 +90,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Forwarding state comes from the network indicator; the listener writes it through
 		// updateState.
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService("phone"));
-		telephonyManager.listen(new CallForwardingListener(MainActivity.this),
+		forwardingListener = new CallForwardingListener(MainActivity.this);
+		telephonyManager.listen(forwardingListener,
 				PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
 
 		refreshStatus();
@@ -233,6 +235,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				.getSystemService(Context.ALARM_SERVICE);
 		cancelAlarm = (AlarmManager) MainActivity.context
 				.getSystemService(Context.ALARM_SERVICE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stop the indicator updates registered in setupViews.
+		((TelephonyManager) getSystemService("phone")).listen(forwardingListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 	TextView forwardNumber;
 
 	/**
-	 * Not posted anywhere here; the remove button only removes callbacks.
+	 * Not posted anywhere here; the remove button removes their callbacks and cancels the alarms.
 	 */
 	private Runnable activateTask = new ForwardingRunnable(this);
 	private Runnable cancelTask = new CancelForwardingRunnable(this);
@@ -292,7 +292,14 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 
 		case R.id.remove:
 			MainActivity.activationHandler.removeCallbacksAndMessages(null);
-			MainActivity.cancelHandler.removeCallbacks(activateTask);
+			MainActivity.cancelHandler.removeCallbacks(cancelTask);
+			// Cancel both alarms with the request codes that scheduleForwarding used.
+			Context context = this.getApplicationContext();
+			MainActivity.activationAlarm.cancel(PendingIntent.getBroadcast(context,
+					1, new Intent(context, MyReceiverAlarm.class), 0));
+			MainActivity.cancelAlarm.cancel(PendingIntent.getBroadcast(context,
+					2, new Intent(context, MyReceiverAlarm.class), 0));
+			saveScheduled("");
 			break;
 
 		}

@@ -89,7 +89,7 @@ public class ProgramarDesviarTest {
 	}
 
 	@Test
-	public void reopeningRestoresSavedSchedule() {
+	public void reopeningRestoresScheduleThatRemoveDrops() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		Calendar start = Screens.later(2, 0);
 		Calendar end = Screens.later(3, 30);
@@ -101,8 +101,11 @@ public class ProgramarDesviarTest {
 				((TextView) screen.findViewById(R.id.numero_desviado)).getText().toString());
 		assertPicked(screen, R.id.dateini, R.id.timeini, start);
 		assertPicked(screen, R.id.datefin, R.id.timefin, end);
-		// Remove only clears handler callbacks that nothing posted.
+
 		screen.findViewById(R.id.remove).performClick();
+		assertTrue(shadowOf(MainActivity.activationAlarm).getScheduledAlarms().isEmpty());
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen)
+				.getString("PROGRAMADO", null));
 	}
 
 	private void assertPicked(ProgramarDesviar screen, int date, int time, Calendar when) {
