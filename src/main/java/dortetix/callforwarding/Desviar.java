@@ -62,7 +62,6 @@ public class Desviar extends Activity implements View.OnClickListener {
 			// Save the phone number being forwarded
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			SharedPreferences.Editor editor = prefs.edit();
 			// The number is saved only when the call was started, so the next open prefills it.
 			prefs.edit().putString("TELEFONO", number).commit();
 
@@ -90,10 +89,6 @@ public class Desviar extends Activity implements View.OnClickListener {
 				@SuppressWarnings("deprecation")
 				Cursor c = managedQuery(contactData, null, null, null, null);
 				if (c.moveToFirst()) {
-
-					String name = c
-							.getString(c
-									.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 					// Contacts without a phone number show the no-contact toast instead.
 					if (c.getInt(c

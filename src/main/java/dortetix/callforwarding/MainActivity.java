@@ -68,7 +68,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void saveCode(String code) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = prefs.edit();
 		prefs.edit().putString("CODE", code).commit();
 	}
 
@@ -103,7 +102,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	final void updateState(String status) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = prefs.edit();
 		prefs.edit().putString("ESTADO", status).commit();
 		refreshStatus();
 	}
@@ -125,7 +123,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void saveScheduled(String scheduled) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor editor = prefs.edit();
 		prefs.edit().putString("PROGRAMADO", scheduled).commit();
 	}
 

@@ -23,7 +23,6 @@ public class MyReceiverAlarm extends BroadcastReceiver {
 	private void saveScheduled(String scheduled, Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = prefs.edit();
 		prefs.edit().putString("PROGRAMADO", scheduled).commit();
 	}
 

@@ -64,8 +64,6 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 
 		Calendar now = Calendar.getInstance();
 
-		int seconds = now.get(Calendar.SECOND);
-
 		startTime.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
 		endTime.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
 
@@ -95,7 +93,6 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 	final void saveScheduled(String scheduled) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor editor = prefs.edit();
 		prefs.edit().putString("PROGRAMADO", scheduled).commit();
 	}
 
@@ -109,7 +106,6 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 	private void saveScheduledNumber(String scheduled) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor editor = prefs.edit();
 		prefs.edit().putString("PROGRAMADOTELEFONO", scheduled).commit();
 	}
 
@@ -188,7 +184,6 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			SharedPreferences.Editor editor = prefs.edit();
 
 			// Each value commits separately; setupViews reads them back when the marker is set.
 			prefs.edit().putInt("HINI", startTime.getCurrentHour()).commit();
@@ -206,12 +201,9 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 			saveScheduledNumber(forwardNumber.getText().toString());
 
 			// Refresh the main status and finish
-			SharedPreferences prefs2 = PreferenceManager
-					.getDefaultSharedPreferences(this);
-
-			String status = prefs2.getString("ESTADO", this.getResources()
+			String status = prefs.getString("ESTADO", this.getResources()
 					.getString(R.string.noactivado));
-			String scheduled = prefs2.getString("PROGRAMADO", "");
+			String scheduled = prefs.getString("PROGRAMADO", "");
 			// Updates MainActivity's static view directly, duplicating refreshStatus since that
 			// method is private there.
 			MainActivity.statusText.setText(this.getResources().getString(
@@ -240,10 +232,6 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 				@SuppressWarnings("deprecation")
 				Cursor c = managedQuery(contactData, null, null, null, null);
 				if (c.moveToFirst()) {
-
-					String name = c
-							.getString(c
-									.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 					if (c.getInt(c
 							.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
