@@ -25,9 +25,9 @@ public class Desviar extends Activity implements View.OnClickListener {
 	private TextView numberText;
 
 	private void setupViews() {
-		forwardButton = (Button) findViewById(R.id.boton_desviar);
-		numberText = (TextView) findViewById(R.id.numero_a_desviar);
-		contactsButton = (Button) findViewById(R.id.contactos);
+		forwardButton = findViewById(R.id.boton_desviar);
+		numberText = findViewById(R.id.numero_a_desviar);
+		contactsButton = findViewById(R.id.contactos);
 
 		forwardButton.setOnClickListener(this);
 		contactsButton.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class Desviar extends Activity implements View.OnClickListener {
 					} else {
 						Toast.makeText(this,
 								this.getResources().getString(R.string.nocontacto),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.f);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.anuncio);
+		LinearLayout layout = findViewById(R.id.anuncio);
 		layout.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder()
@@ -72,11 +72,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setupViews() {
-		forwardButton = (Button) findViewById(R.id.desviar);
-		scheduleButton = (Button) findViewById(R.id.programardesvio);
-		cancelButton = (Button) findViewById(R.id.cancelar);
-		statusText = (TextView) findViewById(R.id.estado);
-		linkText = (TextView) findViewById(R.id.enlace);
+		forwardButton = findViewById(R.id.desviar);
+		scheduleButton = findViewById(R.id.programardesvio);
+		cancelButton = findViewById(R.id.cancelar);
+		statusText = findViewById(R.id.estado);
+		linkText = findViewById(R.id.enlace);
 
 		forwardButton.setOnClickListener(this);
 		scheduleButton.setOnClickListener(this);
@@ -88,7 +88,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Forwarding state comes from the network indicator; the listener writes it through
 		// updateState.
-		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService("phone"));
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
+				Context.TELEPHONY_SERVICE);
 		forwardingListener = new CallForwardingListener(MainActivity.this);
 		telephonyManager.listen(forwardingListener,
 				PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
@@ -237,8 +238,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// Stop the indicator updates registered in setupViews.
-		((TelephonyManager) getSystemService("phone")).listen(forwardingListener,
-				PhoneStateListener.LISTEN_NONE);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				forwardingListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

@@ -40,15 +40,15 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 	private Runnable cancelTask = new CancelForwardingRunnable(this);
 
 	private void setupViews() {
-		forwardNumber = (TextView) findViewById(R.id.numero_desviado);
-		contactsButton = (Button) findViewById(R.id.boton_contactos);
+		forwardNumber = findViewById(R.id.numero_desviado);
+		contactsButton = findViewById(R.id.boton_contactos);
 		contactsButton.setOnClickListener(this);
 
-		startDate = (DatePicker) findViewById(R.id.dateini);
-		endDate = (DatePicker) findViewById(R.id.datefin);
-		startTime = (TimePicker) findViewById(R.id.timeini);
-		endTime = (TimePicker) findViewById(R.id.timefin);
-		scheduleButton = (Button) findViewById(R.id.programardesvio);
+		startDate = findViewById(R.id.dateini);
+		endDate = findViewById(R.id.datefin);
+		startTime = findViewById(R.id.timeini);
+		endTime = findViewById(R.id.timefin);
+		scheduleButton = findViewById(R.id.programardesvio);
 
 		startDate.setOnClickListener(this);
 		endDate.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 		endTime.setOnClickListener(this);
 		scheduleButton.setOnClickListener(this);
 
-		removeButton = (Button) findViewById(R.id.remove);
+		removeButton = findViewById(R.id.remove);
 		removeButton.setOnClickListener(this);
 
 		startTime.setIs24HourView(true);
@@ -258,7 +258,7 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 						// Shown when the chosen contact has no phone number.
 						Toast.makeText(this,
 								this.getResources().getString(R.string.nocontacto),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
