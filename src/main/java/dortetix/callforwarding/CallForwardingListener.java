@@ -10,8 +10,8 @@ class CallForwardingListener extends PhoneStateListener {
 
 	final MainActivity activity;
 
-	CallForwardingListener(MainActivity desviarActivity) {
-		activity = desviarActivity;
+	CallForwardingListener(MainActivity mainActivity) {
+		activity = mainActivity;
 	}
 
 	@Override

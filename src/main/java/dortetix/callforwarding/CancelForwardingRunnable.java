@@ -10,8 +10,8 @@ class CancelForwardingRunnable implements Runnable {
 
 	final ProgramarDesviar activity;
 
-	CancelForwardingRunnable(ProgramarDesviar desviarActivity) {
-		activity = desviarActivity;
+	CancelForwardingRunnable(ProgramarDesviar scheduleActivity) {
+		activity = scheduleActivity;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class ForwardingRunnable implements Runnable {
 
 	final ProgramarDesviar activity;
 
-	ForwardingRunnable(ProgramarDesviar desviarActivity) {
-		activity = desviarActivity;
+	ForwardingRunnable(ProgramarDesviar scheduleActivity) {
+		activity = scheduleActivity;
 	}
 
 	@Override

@@ -153,15 +153,15 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
 					1, myIntent, 0);
 
-			long current_Millis = System.currentTimeMillis();
-			long future_time = activation - now;
+			long currentMillis = System.currentTimeMillis();
+			long futureTime = activation - now;
 			// Rebases the offset on the current clock, e.g. start 90 000 ms after now fires 90 s
 			// from this moment.
-			long set_alarm_Millis = current_Millis + future_time;
+			long alarmMillis = currentMillis + futureTime;
 
 			// Uses MainActivity's static AlarmManager, so it must have been created first.
 			MainActivity.activationAlarm.set(AlarmManager.RTC_WAKEUP,
-					set_alarm_Millis, pendingIntent);
+					alarmMillis, pendingIntent);
 
 			// Activate cancelling alarm
 			Intent myIntent2 = new Intent(context, MyReceiverAlarm.class);
@@ -172,12 +172,12 @@ public class ProgramarDesviar extends Activity implements View.OnClickListener {
 			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context,
 					2, myIntent2, 0);
 
-			current_Millis = System.currentTimeMillis();
-			future_time = cancel - now;
-			set_alarm_Millis = current_Millis + future_time;
+			currentMillis = System.currentTimeMillis();
+			futureTime = cancel - now;
+			alarmMillis = currentMillis + futureTime;
 
 			MainActivity.cancelAlarm.set(AlarmManager.RTC_WAKEUP,
-					set_alarm_Millis, pendingIntent2);
+					alarmMillis, pendingIntent2);
 
 			// Mark the forwarding as scheduled
 			saveScheduled(this.getResources().getString(R.string.programado));
