@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void setupAds() {
 		adView = new AdView(this.getApplicationContext());
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.f);
+		adView.setAdSize(AdSize.BANNER);
 
 		LinearLayout layout = findViewById(R.id.anuncio);
 		layout.addView(adView);

@@ -6,5 +6,5 @@ package com.google.android.gms.ads;
  */
 public class AdSize {
 
-	public static final AdSize f = new AdSize();
+	public static final AdSize BANNER = new AdSize();
 }
